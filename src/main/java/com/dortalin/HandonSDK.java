@@ -306,7 +306,7 @@ public class HandonSDK {
      */
     public void onStart()
     {
-        context = UnityPlayer.currentActivity;
+        setContext(UnityPlayer.currentActivity);
         if(m_firebase != null)
         {
             m_firebase.onStart();

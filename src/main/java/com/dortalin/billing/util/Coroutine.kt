@@ -1,5 +1,6 @@
 package com.dortalin.billing.util
 
+import com.android.billingclient.api.Purchase
 import com.dortalin.HandonLog
 import com.dortalin.HandonSDK
 import com.dortalin.SDKCallback

@@ -1,0 +1,28 @@
+package com.dortalin;
+
+import android.util.Log;
+
+/**
+ * The SDK's log, over android.util.Log.
+ */
+public class HandonLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the User Messaging Platform's request parameters (com.google.android.ump
+ * .ConsentRequestParameters): whether the user is tagged as under the age of consent.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private final boolean tagForUnderAgeOfConsent;
+
+    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    }
+
+    public static class Builder {
+        private boolean tagForUnderAgeOfConsent;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
+            this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(tagForUnderAgeOfConsent);
+        }
+    }
+}
