@@ -1633,6 +1633,7 @@ public class HandonSDK {
             return;
         }
 
+        HandonSDK.rvAdSetResultCallback(objName,objMethod);
         HandonSDK.instance().getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

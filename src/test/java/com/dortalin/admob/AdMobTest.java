@@ -54,13 +54,13 @@ public class AdMobTest {
     }
 
     @Test
-    public void badAdUnitIdAndShowWithNoAdEndInError() throws Exception {
+    public void showWithNoAdAndBadAdUnitIdEndInError() throws Exception {
         TestHost.start();
-        HandonSDK.rvAdLoadRequestWithId("Ads", "onAd", "ca-app-pub-123/abc");
+        HandonSDK.rvAdShow("Ads", "onAd", "ca-app-pub-1111/2222");
         TestHost.idle();
         assertLast("error", -1);
         com.unity3d.player.UnityPlayer.messages.clear();
-        HandonSDK.rvAdShow("Ads", "onAd", "");
+        HandonSDK.rvAdLoadRequestWithId("Ads", "onAd", "ca-app-pub-123/abc");
         TestHost.idle();
         assertLast("error", -1);
     }
