@@ -609,7 +609,7 @@ public class HandonSDK {
                 callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
             }
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return ret;
@@ -626,7 +626,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return ret;
@@ -639,7 +639,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return ret;
@@ -652,7 +652,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return ret;
@@ -664,7 +664,7 @@ public class HandonSDK {
             result = m_api.userByFuid(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return result;
@@ -676,7 +676,7 @@ public class HandonSDK {
             result = m_api.userByFuid(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         return result;
@@ -689,7 +689,7 @@ public class HandonSDK {
             result = m_api.couponUse(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -702,7 +702,7 @@ public class HandonSDK {
             result = m_api.concurrentUser(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -715,7 +715,7 @@ public class HandonSDK {
             result = m_api.receipt_validation(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
         finally {
@@ -728,7 +728,7 @@ public class HandonSDK {
             result = m_api.check_validation(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -740,7 +740,7 @@ public class HandonSDK {
             result = m_api.updateInfo(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -752,7 +752,7 @@ public class HandonSDK {
             result = m_api.updatePushInfo(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -764,7 +764,7 @@ public class HandonSDK {
             result = m_api.getReceipt(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -776,7 +776,7 @@ public class HandonSDK {
             result = m_api.getMaintenance(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -789,7 +789,7 @@ public class HandonSDK {
             result = m_api.getNoticeUrl(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", e.toString());
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
             e.printStackTrace();
         }
 
@@ -824,7 +824,7 @@ public class HandonSDK {
         // AlarmManager.set replaces any alarm that has an equal PendingIntent, and
         // FLAG_UPDATE_CURRENT replaces the extras. As a result, only the latest reservation stays
         // pending.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, HandonSDK.RC_LOCAL_NOTIFICATION, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, HandonSDK.RC_LOCAL_NOTIFICATION, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
@@ -853,7 +853,7 @@ public class HandonSDK {
         // The fully built notification travels to AlarmReceiver as a Parcelable extra under the
         // CHANNEL_NAME key.
         notificationIntent.putExtra(AlarmReceiver.CHANNEL_NAME, builder.build());
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this.getContext(), HandonSDK.RC_LOCAL_NOTIFICATION, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this.getContext(), HandonSDK.RC_LOCAL_NOTIFICATION, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String reserve_date = date.toString();
         HandonLog.i(LOG_TAG, "reserve date:" + cal.toString());

@@ -63,7 +63,7 @@ public class HandonSDKTest {
         HostActivity host = TestHost.start();
         HandonSDK.instance().loadCSPage("kr", "list", "g1", "p7", "google", "1.3");
         CSActivity page = open(host, CSActivity.class);
-        assertEquals("http://platform.studio.example:8080/#/list_kr?game_id=g1&player_code=p7&market=GOOGLE&ver=1.3&lang=kr",
+        assertEquals("https://platform.studio.example:8080/#/list_kr?game_id=g1&player_code=p7&market=GOOGLE&ver=1.3&lang=kr",
                 loadedUrl(page, R.id.webView));
         assertCloses(page);
 

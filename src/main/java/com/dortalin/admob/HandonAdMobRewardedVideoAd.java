@@ -75,11 +75,6 @@ public class HandonAdMobRewardedVideoAd
 							super.onAdLoaded(rewardedAd);
 							HandonLog.w(LOG_TAG, "HandonAdMob loadRewardedVideoAd Load Success!!");
 							HandonLog.w(LOG_TAG, "HandonAdMob \uad11\uace0ID = " + mCurrAdUnitId);
-							// The ad is stored before onReceive, so the callback can call
-							// ShowRewardAds right away.
-							mRewardedAd = rewardedAd;
-							mCallback.onReceive("HandonAdMob loadRewardedVideoAd Load Success!!");
-
 							rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback()
 							{
 								@Override
@@ -118,6 +113,11 @@ public class HandonAdMobRewardedVideoAd
 									HandonLog.w(LOG_TAG, "HandonAdMob loadRewardedAd \uad11\uace0\ub05d\ub0a8 onAdImpression!!");
 								}
 							});
+
+							// The ad is stored, with its full-screen callback set, before onReceive,
+							// so the callback can call ShowRewardAds right away.
+							mRewardedAd = rewardedAd;
+							mCallback.onReceive("HandonAdMob loadRewardedVideoAd Load Success!!");
 						}
 
 						@Override

@@ -16,7 +16,7 @@ public class CSActivity extends Activity {
     private String LOG_TAG = "Handon WebViewActivity"; 
 
     private static String PLATFORM_DEV_V1 = "http://192.168.0.3:8002/v1";
-    private static String PLATFORM_LIVE_V1 = "http://platform.studio.example:8080/#";
+    private static String PLATFORM_LIVE_V1 = "https://platform.studio.example:8080/#";
     private static String PLATFORM_URL = "";
 
     public static String lang = "KR";

@@ -81,7 +81,7 @@ public class PopupViewActivity extends Activity {
 
             HandonLog.d( LOG_TAG, "s_date:" + s_date + ",e_date:" + e_date);
         } catch (JSONException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         html = "<html><head>" +
@@ -95,6 +95,6 @@ public class PopupViewActivity extends Activity {
                "end : "+TextUtils.htmlEncode(e_date)+"(UTC)"+"<br>" +
                "content : "+ TextUtils.htmlEncode(message_) +"</body></html>";
 
-        mWebView.loadData(html, "text/html", "UTF-8");        
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);        
     }
 }

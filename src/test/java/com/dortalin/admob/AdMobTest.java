@@ -11,6 +11,10 @@ import com.dortalin.TestHost;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,6 +55,26 @@ public class AdMobTest {
         HandonSDK.rvAdShow("Ads", "onAd", "");
         TestHost.idle();
         assertLast("error", -1);
+    }
+
+    @Test
+    public void showFromTheReceiveCallbackFinishesAndAllowsTheNextLoad() {
+        TestHost.start();
+        HandonAdMobRewardedVideoAd ad = HandonAdMob.getHandonRewardedVideoAd();
+        List<String> events = new ArrayList<>();
+        ad.setResultCallBack((HandonAdMobCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HandonAdMobCallback.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    if (method.getName().equals("onReceive")) {
+                        ad.ShowRewardAds();
+                    }
+                    return null;
+                }));
+        ad.loadRewardedVideoAd("ca-app-pub-1234567890/987654321");
+        TestHost.idle();
+        ad.loadRewardedVideoAd("ca-app-pub-1234567890/987654321");
+        TestHost.idle();
+        assertEquals(Arrays.asList("onReceive", "onFinish", "onReceive", "onFinish"), events);
     }
 
     @Test

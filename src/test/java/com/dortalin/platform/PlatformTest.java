@@ -80,7 +80,9 @@ public class PlatformTest {
 
         server.stop();
         assertEquals("", sdk.guestLogin("Game", "OnLogin", "{\"uid\":\"u1\"}"));
-        assertEquals("", TestHost.lastText());
+        got = TestHost.last();
+        assertEquals("-998", got.getJSONObject("data").getString("code"));
+        assertEquals(-1, got.getJSONObject("state").getInt("ret_code"));
     }
 
     @Test
@@ -93,7 +95,7 @@ public class PlatformTest {
         assertEquals(PopupViewActivity.class.getName(), intent.getComponent().getClassName());
         PopupViewActivity popup = Robolectric.buildActivity(PopupViewActivity.class, intent).setup().get();
         WebView web = popup.findViewById(R.id.popup);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("start : 2024-05-01 02:00:00(UTC)"));
         assertTrue(html, html.contains("end : 2024-05-01 04:30:00(UTC)"));
         assertTrue(html, html.contains("content : Patch &lt;1.2&gt;"));
