@@ -598,6 +598,15 @@ public class HandonSDK {
     }
 
     /**
+     * A platform call's exception in the PLATFORM shape, so Unity receives a failure state:
+     * {"data":{"code":ERROR_IOEXCEPTION or ERROR_JSONEXCEPTION,...},"state":{"ret_code":-1,...}}.
+     */
+    private static String platformFailInfo(Exception e)
+    {
+        return addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}");
+    }
+
+    /**
      * Sends the server response to Unity and also returns it. Returns "" on failure. When the
      * platform API is missing, nothing is sent to Unity.
      */
@@ -609,7 +618,7 @@ public class HandonSDK {
                 callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
             }
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return ret;
@@ -626,7 +635,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return ret;
@@ -639,7 +648,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return ret;
@@ -652,7 +661,7 @@ public class HandonSDK {
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", ret);
 
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return ret;
@@ -664,7 +673,7 @@ public class HandonSDK {
             result = m_api.userByFuid(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return result;
@@ -676,7 +685,7 @@ public class HandonSDK {
             result = m_api.userByFuid(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         return result;
@@ -689,7 +698,7 @@ public class HandonSDK {
             result = m_api.couponUse(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -702,7 +711,7 @@ public class HandonSDK {
             result = m_api.concurrentUser(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -715,7 +724,7 @@ public class HandonSDK {
             result = m_api.receipt_validation(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
         finally {
@@ -728,7 +737,7 @@ public class HandonSDK {
             result = m_api.check_validation(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -740,7 +749,7 @@ public class HandonSDK {
             result = m_api.updateInfo(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -752,7 +761,7 @@ public class HandonSDK {
             result = m_api.updatePushInfo(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -764,7 +773,7 @@ public class HandonSDK {
             result = m_api.getReceipt(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -776,7 +785,7 @@ public class HandonSDK {
             result = m_api.getMaintenance(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
@@ -789,7 +798,7 @@ public class HandonSDK {
             result = m_api.getNoticeUrl(json_info);
             callSDKResult(objName, objMethod, "PLATFORM", "SUCCESS", result);
         } catch (IOException | JSONException e) {
-            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", addState(-1, "{data:" + getErrorInfo(e instanceof IOException ? ERROR_IOEXCEPTION : ERROR_JSONEXCEPTION, e.toString()) + "}"));
+            callSDKResult(objName, objMethod, "PLATFORM", "FAIL", platformFailInfo(e));
             e.printStackTrace();
         }
 
