@@ -112,7 +112,7 @@ public class HandonBillingMod
 
         if(m_billingClient == null)
         {
-            m_billingClient = BillingClient.newBuilder(activity).setListener(purchaseUpdateListener2).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+            m_billingClient = BillingClient.newBuilder(activity).setListener(purchaseUpdateListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         }
         getStoreBillingConnection();
 
@@ -226,10 +226,10 @@ public class HandonBillingMod
                 .setProductDetails(productDetails)
                 .build()
         );
-        BillingFlowParams paramBIllingFlow = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
-        m_billingClient.launchBillingFlow(activity, paramBIllingFlow);
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+        m_billingClient.launchBillingFlow(activity, billingFlowParams);
     }
-    private PurchasesUpdatedListener purchaseUpdateListener2 = new PurchasesUpdatedListener() {
+    private PurchasesUpdatedListener purchaseUpdateListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
         {
@@ -306,7 +306,7 @@ public class HandonBillingMod
 
     private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 HandonSDK.callSDKResult(objName, objMethod, "IAP", "SUCCESS", originalJson);
                 originalJson = "";
@@ -359,7 +359,7 @@ public class HandonBillingMod
 
         if(m_billingClient == null)
         {
-            m_billingClient = BillingClient.newBuilder(activity).setListener(purchaseUpdateListener2).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+            m_billingClient = BillingClient.newBuilder(activity).setListener(purchaseUpdateListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         }
         getStorePriceBillingConnection();
 
@@ -440,7 +440,7 @@ public class HandonBillingMod
                     }
 
                     for (ProductDetails pro : productDetailsList) {
-                        ProductPrice(pro);
+                        addProductPrice(pro);
                     }
                     if(billingModuleCallback != null)
                     {
@@ -465,7 +465,7 @@ public class HandonBillingMod
         );
     }
 
-    private void ProductPrice(ProductDetails productDetails) {
+    private void addProductPrice(ProductDetails productDetails) {
         m_billingGetProductPriceIDList.add(productDetails.getProductId());
         m_billingGetProductPriceValueList.add(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
     }
