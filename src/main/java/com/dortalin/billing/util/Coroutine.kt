@@ -32,14 +32,12 @@ public class Coroutine {
                         0
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        val code = Integer.parseInt("-998")
                         mMsg = e.toString()
-                        code
+                        Integer.parseInt(HandonSDK.ERROR_IOEXCEPTION)
                     } catch (e: JSONException) {
-                        val code = Integer.parseInt("-997")
                         e.printStackTrace()
                         mMsg = e.toString()
-                        code
+                        Integer.parseInt(HandonSDK.ERROR_JSONEXCEPTION)
                     }
                 }
                 ret_val = result.await()
@@ -48,7 +46,7 @@ public class Coroutine {
                         ", purchase:${mPurchase}")
                 if(cb != null) {
                     if(ret_val != 0) {
-                        cb.onFail(HandonSDK.getErrorInfo("-1503", ret_val.toString(), mMsg))
+                        cb.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_BILLING_CHECKRECEIPT, ret_val.toString(), mMsg))
                     } else {
                         cb.onSuccess(mMsg)
                     }
