@@ -583,7 +583,6 @@ public class HandonSDK {
      */
     private static JSONObject addState(int code, JSONObject info)
     {
-        JSONObject result ;
         try
         {
             String message = "SUCCESS";
@@ -593,8 +592,7 @@ public class HandonSDK {
             e.printStackTrace();
 
         }
-        result = info;
-        return  result;
+        return info;
     }
 
     /**
@@ -1575,7 +1573,6 @@ public class HandonSDK {
         HandonSDK.instance().getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HandonSDK.getAdMob();
                 HandonAdMob.getHandonRewardedVideoAd().loadRewardedVideoAd(adUnitID);
             }
         });
@@ -1589,7 +1586,6 @@ public class HandonSDK {
      */
     public static void rvAdSetResultCallback(final String objName, final String objMethod)
     {
-        HandonSDK.getAdMob();
         HandonAdMob.getHandonRewardedVideoAd().setResultCallBack(new HandonAdMobCallback() {
             @Override
             public void onReceive(String info) {
@@ -1647,7 +1643,6 @@ public class HandonSDK {
             @Override
             public void run() {
                 HandonLog.d(LOG_TAG, "HandonAdMob 쓰레드 rvAdShow");
-                HandonSDK.getAdMob();
                 HandonAdMob.getHandonRewardedVideoAd().ShowRewardAds();
             }
         });
@@ -1673,7 +1668,7 @@ public class HandonSDK {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        HandonLog.v(LOG_TAG, "onActivityResult - request:" + String.valueOf(requestCode) + ", result : " + String.valueOf(resultCode));
+        HandonLog.v(LOG_TAG, "onActivityResult - request:" + requestCode + ", result : " + resultCode);
 
         if(m_google != null)
         {
