@@ -374,7 +374,7 @@ public class HandonSDK {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HandonSDK.callSDKResult("UnityPlugin", "__fromnative_OnFirebaseTokenRefresh", "FIREBAE", "SUCCESS", jsonObject.toString());
+        HandonSDK.callSDKResult("UnityPlugin", "__fromnative_OnFirebaseTokenRefresh", "FIREBASE", "SUCCESS", jsonObject.toString());
     }
 
     /**
