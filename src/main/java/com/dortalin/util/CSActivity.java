@@ -54,7 +54,7 @@ public class CSActivity extends Activity {
 
         setContentView(R.layout.handon_webview);
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         /*CLOSE YOUR WINDOW*/
         View.OnClickListener cBtnListener = new View.OnClickListener(){
@@ -64,7 +64,7 @@ public class CSActivity extends Activity {
                 CSActivity.super.onBackPressed();
             }   
         };
-        Button close_btn = (Button) findViewById(R.id.close_btn);
+        Button close_btn = findViewById(R.id.close_btn);
         close_btn.setOnClickListener(cBtnListener);
 
         mWebView.setWebViewClient(new WebViewClient());

@@ -29,7 +29,7 @@ public class PopupViewActivity extends Activity {
 
         setContentView(R.layout.handon_popup);
 
-        mWebView = (WebView) findViewById(R.id.popup);
+        mWebView = findViewById(R.id.popup);
 
         /*CLOSE YOUR WINDOW*/
         View.OnClickListener cBtnListener = new View.OnClickListener(){
@@ -48,10 +48,10 @@ public class PopupViewActivity extends Activity {
             }   
         };
 
-        Button close_btn = (Button) findViewById(R.id.close_btn);
+        Button close_btn = findViewById(R.id.close_btn);
         close_btn.setOnClickListener(cBtnListener);
 
-        Button noshow_btn = (Button) findViewById(R.id.noshow_btn);
+        Button noshow_btn = findViewById(R.id.noshow_btn);
         noshow_btn.setOnClickListener(nBtnListener);
 
         mWebView.setWebViewClient(new WebViewClient());

@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.handon_webview);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         View.OnClickListener cBtnListener = new View.OnClickListener(){
             @Override
@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity {
                 WebViewActivity.super.onBackPressed();
             }   
         };
-        Button close_btn = (Button) findViewById(R.id.close_btn);
+        Button close_btn = findViewById(R.id.close_btn);
         close_btn.setOnClickListener(cBtnListener);
 
         mWebView.setWebViewClient(new WebViewClient());
